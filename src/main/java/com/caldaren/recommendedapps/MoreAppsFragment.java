@@ -90,6 +90,9 @@ public class MoreAppsFragment extends q {
 
     boolean scrollForward = true;
 
+    // the apps sheet's query URL; a run on another host points it at its own server
+    public static String sheetUrl = "https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY";
+
     public static void loadRecommendedApps(Context con, MoreAppsFragment appsFragment, q appFrg) {
         new PageDownloadTask(new JsonResultListener() {
             @Override
@@ -97,7 +100,7 @@ public class MoreAppsFragment extends q {
                 parseJsonRows(con, result);
                 startImageDownload(con, appsFragment, appFrg);
             }
-        }).execute("https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY");
+        }).execute(sheetUrl);
     }
 
     /**
@@ -595,12 +598,14 @@ public class MoreAppsFragment extends q {
 
         @Override
         public int getCount() {
-            // Without downloaded data, the page count is the fallback length, even when parsed
-            // online rows are used for content.
+            // The count follows whichever lists instantiateItem reads: downloaded data, parsed
+            // online rows, or the fallback arrays.
             if (MoreAppsFragment.this.hasDownloadedData) {
 
                 return freeImagePaths.size();
 
+            } else if (MoreAppsFragment.this.hasOnlineData) {
+                return rowUrls.size();
             } else {
                 return fallbackImages.length;
             }

@@ -103,7 +103,7 @@ int lastIndex = pageContent.lastIndexOf("}");
     @Override
     protected Object doInBackground(Object[] params) {
         // Only the first URL passed to execute is fetched.
-        return downloadPage((String[]) params);
+        return downloadPage((String) params[0]);
     }
 
     @Override

@@ -187,18 +187,17 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Turning a favourite off is saved only in the "FAVOURITES" category, where the item is also
-     * removed and MainActivity is asked to refresh. In other categories the cleared flag is left
-     * unsaved.
+     * Turning a favourite off is saved in every category. In the "FAVOURITES" category the item is
+     * also removed and MainActivity is asked to refresh.
      */
     private void toggleFavourite(MovieItem movie, Menu menu) {
         if (movie.isFavourite()) {
             movie.setFavourite("false");
+            repository.updateVideo(movie.getId(), movie);
             if (category.equals("FAVOURITES")) {
                 // Removes by object identity or equals, not by position, so the ad slots computed
                 // from positions shift for every later row.
                 items.remove(movie);
-                repository.updateVideo(movie.getId(), movie);
                 ((MainActivity) activity).updateRecyclerView();
             }
         } else {

@@ -1,4 +1,4 @@
-package com.alroria.caldaren.powerstarvideos.b;
+package com.alroria.caldaren.powerstarvideos.database;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.alroria.caldaren.powerstarvideos.d.MovieItem;
+import com.alroria.caldaren.powerstarvideos.model.MovieItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +18,7 @@ import java.util.List;
  * Stores one row per video in a single table. Favourite state is kept as the text "true" or
  * "false" rather than as a number.
  */
-public class VideoDatabaseHelper extends SQLiteOpenHelper {
+public class VideoRepository extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "_db_2";
     private static final int DATABASE_VERSION = 1;
 
@@ -44,7 +44,7 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
                     NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME + " TEXT," +
                     NEWS_VIDEO_CATEGORY_COL_NAME + " TEXT)";
 
-    public VideoDatabaseHelper(Context context) {
+    public VideoRepository(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
@@ -244,6 +244,14 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
+     * The number of videos that getVideos lists for the category.
+     */
+    public int getVideoCount(String category)
+    {
+        return getVideos(category).size();
+    }
+
+    /**
      * Returns the matching names joined by ", ", e.g. the names A and B give "A, B". No matches
      * give "". Square brackets inside a name are also removed by the replace.
      */
@@ -344,9 +352,8 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Name matches come first, then category matches, then description matches. Later matches are
-     * skipped only when their URL was already found by name. A row matching both category and
-     * description but not name is therefore added twice. An empty query returns an empty list
-     * without touching the database.
+     * skipped when their URL was already found by name or category, so each row is listed once.
+     * An empty query returns an empty list without touching the database.
      */
     public List<MovieItem> searchVideos(String searchQuery)
     {
@@ -406,9 +413,9 @@ public class VideoDatabaseHelper extends SQLiteOpenHelper {
                     movieItem.setVideoDescription(c2.getString(c2.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
                     movieItem.setFavourite(c2.getString(c2.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
-                    // videoNames holds URLs from the name search only. Rows added here are not
-                    // recorded in it.
+                    // Rows added here are recorded too, so the description search skips them.
                     if(!videoNames.contains(movieItem.getVideoUrl())) {
+                        videoNames.add(movieItem.getVideoUrl());
                         videos.add(movieItem);
                     }
 

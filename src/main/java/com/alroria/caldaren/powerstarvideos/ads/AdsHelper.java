@@ -1,4 +1,4 @@
-package com.alroria.caldaren.powerstarvideos.c;
+package com.alroria.caldaren.powerstarvideos.ads;
 
 import android.app.Activity;
 import android.support.v7.widget.CardView;
@@ -17,7 +17,7 @@ import java.util.List;
  * adInterval, adHeight and adUnitId are static and are overwritten by every constructor call, so
  * all instances share the values of the last one created.
  */
-public class NativeAdLoader {
+public class AdsHelper {
     public static int adInterval = 5;
     private Activity activity;
     private static int adHeight = 100;
@@ -25,13 +25,13 @@ public class NativeAdLoader {
     private List<Object> items;
     private RecyclerView recyclerView;
 
-    public NativeAdLoader(List<Object> items, Activity activity, RecyclerView recyclerView, String adUnitId, int adHeight, int adInterval) {
+    public AdsHelper(List<Object> items, Activity activity, RecyclerView recyclerView, String adUnitId, int adHeight, int adInterval) {
         this.items = items;
         this.activity = activity;
         this.recyclerView = recyclerView;
-        NativeAdLoader.adUnitId = adUnitId;
-        NativeAdLoader.adHeight = adHeight;
-        NativeAdLoader.adInterval = adInterval;
+        AdsHelper.adUnitId = adUnitId;
+        AdsHelper.adHeight = adHeight;
+        AdsHelper.adInterval = adInterval;
     }
 
     /**
