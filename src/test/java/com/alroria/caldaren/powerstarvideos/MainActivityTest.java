@@ -131,16 +131,18 @@ public class MainActivityTest {
 
         List<String> rows = rows(activity);
         assertEquals(4, rows.size());
-        assertTrue(rows.get(1).startsWith("behind the songs | the composer talks about the songs"));
-        assertTrue(rows.get(2).startsWith("Sunrise Melody | a calm song for the start of the day"));
+        assertTrue(rows.get(1).startsWith("Behind the Songs | The composer talks about the songs"));
+        assertTrue(rows.get(2).startsWith("Sunrise Melody | A calm song for the start of the day"));
         assertTrue(rows.get(3).startsWith("Rain Dance | Dancing in the first rain of the season"));
-        Spanned title = (Spanned) ((TextView) row(activity, "behind").findViewById(R.id.movie_name)).getText();
+        Spanned title = (Spanned) ((TextView) row(activity, "Behind").findViewById(R.id.movie_name)).getText();
         ForegroundColorSpan red = title.getSpans(0, title.length(), ForegroundColorSpan.class)[0];
         assertEquals(0xffe60000, red.getForegroundColor());
-        assertEquals("song", title.subSequence(title.getSpanStart(red), title.getSpanEnd(red)).toString());
+        assertEquals("Song", title.subSequence(title.getSpanStart(red), title.getSpanEnd(red)).toString());
         assertEquals(Typeface.BOLD, title.getSpans(0, title.length(), StyleSpan.class)[0].getStyle());
+        row(activity, "Behind").performClick();
+        assertEquals("https://www.youtube.com/watch?v=Rt8Yu6Io4Pa", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        row(activity, "behind").findViewById(R.id.favouriteIV).performClick();
+        row(activity, "Behind").findViewById(R.id.favouriteIV).performClick();
         assertTrue(new VideoRepository(activity).getVideoByUrl("Rt8Yu6Io4Pa").isFavourite());
 
         search.setQuery("", false);
@@ -154,7 +156,7 @@ public class MainActivityTest {
         row(songs, "Sunrise Melody").performClick();
         Intent play = shadowOf(songs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals("Qx7Lm2Pa9Rt", play.getDataString());
+        assertEquals("https://www.youtube.com/watch?v=Qx7Lm2Pa9Rt", play.getDataString());
         assertTrue(play.getBooleanExtra("force_fullscreen", false));
         AppHost.install("com.google.android.youtube");
         row(songs, "Sunrise Melody").performClick();

@@ -251,8 +251,8 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Prefers the YouTube app through a vnd.youtube: URI and otherwise parses the video id as the
-     * URI. The entry at i must be a MovieItem.
+     * Prefers the YouTube app through a vnd.youtube: URI and otherwise opens the video's watch
+     * page. The entry at i must be a MovieItem.
      */
     public void playVideo(int i) {
         Intent intent;
@@ -260,7 +260,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" +
                     ((MovieItem) items.get(i)).getVideoId()));
         } else {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((MovieItem) items.get(i)).getVideoId()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + ((MovieItem) items.get(i)).getVideoId()));
         }
         intent.putExtra("force_fullscreen", true);
         activity.startActivity(intent);

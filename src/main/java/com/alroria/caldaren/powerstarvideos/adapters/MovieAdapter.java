@@ -26,6 +26,7 @@ import com.alroria.caldaren.powerstarvideos.model.MovieItem;
 import com.google.android.gms.ads.h;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Shows search results as MovieItems mixed with type h ad views. Ads are inserted by AdsHelper,
@@ -38,8 +39,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private VideoRepository repository;
     private RecyclerView recyclerView;
     /**
-     * Holds the last search text used for highlighting. Empty means every title and description
-     * contains it, so every row goes through the HTML path.
+     * Holds the last search text used for highlighting. Empty means nothing is highlighted.
      */
     private String query = "";
 
@@ -88,7 +88,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     final MovieItem movie = (MovieItem) items.get(position);
 
                     // The title and description are lowercased below, so the query is lowercased
-                    // too for the contains and replace calls to match regardless of case.
+                    // too for the contains calls to match regardless of case.
                     query = query.toLowerCase();
 
                     if (movie.isFavourite()) {
@@ -107,12 +107,11 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String title = movie.getTitle().toLowerCase();
                     String description = movie.getDescription().toLowerCase();
 
-                    // With a match, the lowercased text is rendered, so a highlighted row loses
-                    // its original capitals. A row with no match keeps its original text. Query
-                    // characters that are HTML markup are inserted unescaped.
-                    if (title.contains(query)) {
+                    // With a match, each occurrence is highlighted in the original text, whatever
+                    // its case. Query characters that are HTML markup are inserted unescaped.
+                    if (!query.isEmpty() && title.contains(query)) {
                         //change color of query in title text
-                        title = title.replace(query, "<font color='#e60000'><b>" + query + "</b></font>");
+                        title = movie.getTitle().replaceAll("(?iu)" + Pattern.quote(query), "<font color='#e60000'><b>$0</b></font>");
                         // The flags overload of Html.fromHtml exists only from API 24 (N); older
                         // devices use the single-argument form.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -124,9 +123,9 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         holder.titleView.setText(movie.getTitle());
                     }
 
-                    if (description.contains(query)) {
+                    if (!query.isEmpty() && description.contains(query)) {
                         //change color of query in description text
-                        description = description.replace(query, "<font color='#e60000'><b>" + query + "</b></font>");
+                        description = movie.getDescription().replaceAll("(?iu)" + Pattern.quote(query), "<font color='#e60000'><b>$0</b></font>");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             holder.descriptionView.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
                         } else {
@@ -194,8 +193,8 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Opens the YouTube app with a vnd.youtube: URI when that app is installed. Otherwise the raw
-     * video id is parsed as a URI. The entry at i must be a MovieItem, or the cast throws.
+     * Opens the YouTube app with a vnd.youtube: URI when that app is installed. Otherwise the
+     * video's watch page is opened. The entry at i must be a MovieItem, or the cast throws.
      */
     public void playVideo(int i) {
         Intent intent;
@@ -203,7 +202,7 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" +
                     ((MovieItem) items.get(i)).getVideoId()));
         } else {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((MovieItem) items.get(i)).getVideoId()));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + ((MovieItem) items.get(i)).getVideoId()));
         }
         intent.putExtra("force_fullscreen", true);
         activity.startActivity(intent);

@@ -126,6 +126,7 @@ public class VideoRepository extends SQLiteOpenHelper {
             movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
             movieItem.setFavourite(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
         }
+        c.close();
         return movieItem;
     }
 
@@ -156,6 +157,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                 videos.add(movieItem);
             } while (c.moveToNext());
         }
+        c.close();
 
         return videos;
     }
@@ -189,6 +191,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                 videos.add(movieItem);
             } while (c.moveToNext());
         }
+        c.close();
 
         return videos;
     }
@@ -238,6 +241,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                     videos.add(movieItem);
                 } while (c.moveToNext());
             }
+            c.close();
 
         }
         return videos;
@@ -285,6 +289,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                 videoNames.add(c.getString(c.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
             } while (c.moveToNext());
         }
+        c.close();
 
         String s = "";
 
@@ -330,6 +335,7 @@ public class VideoRepository extends SQLiteOpenHelper {
 
             } while (c.moveToNext());
         }
+        c.close();
 
         // Going through a HashSet removes duplicates, but the resulting order is not that of the
         // table.
@@ -392,6 +398,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                     videos.add(movieItem);
                 } while (c.moveToNext());
             }
+            c.close();
 
 
             selectQuery = "SELECT  * FROM "  + TABLE_NAME + " WHERE " + NEWS_VIDEO_CATEGORY_COL_NAME + " LIKE '%' || ? || '%'";
@@ -421,6 +428,7 @@ public class VideoRepository extends SQLiteOpenHelper {
 
                 } while (c2.moveToNext());
             }
+            c2.close();
 
 
             selectQuery = "SELECT  * FROM "  + TABLE_NAME + " WHERE " + NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME + " LIKE '%' || ? || '%'";
@@ -448,6 +456,7 @@ public class VideoRepository extends SQLiteOpenHelper {
 
                 } while (c3.moveToNext());
             }
+            c3.close();
 
         }
         else

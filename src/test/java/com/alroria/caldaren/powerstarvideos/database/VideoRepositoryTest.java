@@ -3,6 +3,10 @@ package com.alroria.caldaren.powerstarvideos.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.alroria.caldaren.powerstarvideos.model.MovieItem;
 
 import org.junit.Test;
@@ -80,5 +84,27 @@ public class VideoRepositoryTest {
 
         assertEquals(Arrays.asList("Rain song", "Drums", "Flute"), names(repository.searchVideos("rain")));
         assertTrue(repository.searchVideos("").isEmpty());
+    }
+
+    @Test
+    public void everyReadClosesItsCursors() {
+        final List<Cursor> cursors = new ArrayList<Cursor>();
+        VideoRepository reader = new VideoRepository(RuntimeEnvironment.getApplication());
+        reader.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((db, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        }).build());
+        add("Flute", "Folk", "rain");
+
+        reader.getVideoByUrl("id-Flute");
+        reader.getAllVideos();
+        reader.getVideos("Folk");
+        reader.getVideoNames("Folk");
+        reader.getCategories();
+        reader.searchVideos("rain");
+        assertEquals(9, cursors.size());
+        for (Cursor cursor : cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }
