@@ -97,7 +97,10 @@ public class MoreAppsFragment extends q {
         new PageDownloadTask(new JsonResultListener() {
             @Override
             public void onJsonReceived(JSONObject result) {
-                parseJsonRows(con, result);
+                // A running download still reads the rows, so they are not replaced under it.
+                if (imageDownloadTaskRef == null || imageDownloadTaskRef.getStatus() != AsyncTask.Status.RUNNING) {
+                    parseJsonRows(con, result);
+                }
                 startImageDownload(con, appsFragment, appFrg);
             }
         }).execute(sheetUrl);
@@ -187,6 +190,8 @@ public class MoreAppsFragment extends q {
             if (appFrag != null) {
                 Log.d(TAG, "onPostExecute:1234 initializePromotionalApps");
             }
+            // the finished task lets go of the fragment and the context it was started with
+            imageDownloadTaskRef = null;
         }
     }
 
@@ -401,9 +406,10 @@ public class MoreAppsFragment extends q {
                 // file all refer to the same row.
                 bitmap = s.a(con).a(rowImageUrls.get(i)).c();
                 // If no bitmap comes back, neither preferences nor a file are written for this
-                // index. The count stored below still includes it, so the gap makes
-                // restoreCachedApps return false.
+                // index, and its stored URL from an earlier run is removed. The count stored below
+                // still includes it, so the gap makes restoreCachedApps return false.
                 if (bitmap == null) {
+                    con.getSharedPreferences("DynamicRecApps", Context.MODE_PRIVATE).edit().remove("recAppImage_playstore_url_" + i).commit();
                     continue;
                 }
 
@@ -447,6 +453,8 @@ public class MoreAppsFragment extends q {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // as with no bitmap, an entry saved for this index by an earlier run is dropped
+                con.getSharedPreferences("DynamicRecApps", Context.MODE_PRIVATE).edit().remove("recAppImage_playstore_url_" + i).commit();
             }
         }
         SharedPreferences recAppsItemsPref = con.getSharedPreferences("DynamicRecApps", Context.MODE_PRIVATE);
@@ -521,7 +529,7 @@ public class MoreAppsFragment extends q {
 
             if (isPackageInstalled(pkgName)) {
                 Intent intent = g().getPackageManager().getLaunchIntentForPackage(pkgName);
-                a(intent);
+                if (intent != null) a(intent);
             } else {
                 a(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://" + freeUrls.get(position))));
@@ -533,7 +541,7 @@ public class MoreAppsFragment extends q {
 
             if (isPackageInstalled(pkgName)) {
                 Intent intent = g().getPackageManager().getLaunchIntentForPackage(pkgName);
-                a(intent);
+                if (intent != null) a(intent);
             } else {
                 a(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://" + rowUrls.get(position))));
@@ -544,7 +552,7 @@ public class MoreAppsFragment extends q {
 
             if (isPackageInstalled(pkgName)) {
                 Intent intent = g().getPackageManager().getLaunchIntentForPackage(pkgName);
-                a(intent);
+                if (intent != null) a(intent);
             } else {
                 a(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://" + fallbackUrls[position])));

@@ -291,10 +291,10 @@ public class RecommendedApps extends AppCompatActivity implements
 
             if (installed) {
                 // isPackageInstalled only proves the package exists. getLaunchIntentForPackage can
-                // still return null for a package with no launcher activity.
+                // still return null for a package with no launcher activity, which is not started.
                 Intent i = getPackageManager()
                         .getLaunchIntentForPackage(pkgString);
-                startActivity(i);
+                if (i != null) startActivity(i);
 
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + otherPlayStoreUrls.get(position))));
@@ -313,7 +313,7 @@ public class RecommendedApps extends AppCompatActivity implements
             if (installed) {
                 Intent i = getPackageManager()
                         .getLaunchIntentForPackage(pkgString);
-                startActivity(i);
+                if (i != null) startActivity(i);
 
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -332,7 +332,7 @@ public class RecommendedApps extends AppCompatActivity implements
             if (installed) {
                 Intent i = getPackageManager()
                         .getLaunchIntentForPackage(pkgString);
-                startActivity(i);
+                if (i != null) startActivity(i);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + detailUrls[position])));
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 
 import com.alroria.caldaren.powerstarvideos.Activities.MainActivity;
@@ -22,12 +23,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import sheetserver.SheetServer;
 
@@ -123,6 +131,52 @@ public class MoreAppsFragmentTest {
         AppHost.run(200);
         assertEquals(Arrays.asList("Star Notes | Notes | 4.6 | FREE"), AppHost.rows(pager));
         sheet.stop();
+    }
+
+    @Test
+    public void aLoadWhileTheImagesDownloadKeepsTheRowsTheDownloadSaves() throws Exception {
+        final CountDownLatch requested = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        final byte[] image = Files.readAllBytes(new File("stubs/sheetserver/notes.png").toPath());
+        final HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // the sheet at /tq?name holds one app of that name; its image comes when released
+        server.createContext("/", exchange -> {
+            String name = exchange.getRequestURI().getQuery();
+            byte[] body = ("x({\"table\":{\"rows\":[{\"c\":[{},{},{\"v\":\"" + name + "\"},{\"v\":\"4.0\"},"
+                    + "{\"v\":\"details?id=" + name + "\"},{\"v\":\"" + base + "/image\"},{\"v\":\"\"}]}]}})").getBytes(StandardCharsets.UTF_8);
+            if (name == null) {
+                requested.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                body = image;
+            }
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+
+        MoreAppsFragment.sheetUrl = base + "/tq?first";
+        MoreAppsFragment.loadRecommendedApps(context, null, null);
+        AppHost.runUntil(() -> requested.getCount() == 0);
+        MoreAppsFragment.sheetUrl = base + "/tq?second";
+        MoreAppsFragment.loadRecommendedApps(context, null, null);
+        // page downloads run one after another: once this runs, the second sheet is in
+        final CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        AppHost.runUntil(() -> loaded.getCount() == 0);
+        AppHost.run(200);
+        release.countDown();
+        AppHost.runUntil(() -> cache.contains("recAppsFilesLength"));
+        AppHost.run(300);
+        assertEquals("first", cache.getString("app_name0", null));
+        assertEquals("details?id=first", cache.getString("recAppImage_playstore_url_0", null));
+        server.stop(0);
     }
 
     @Test
