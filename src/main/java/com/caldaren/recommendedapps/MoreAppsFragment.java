@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -404,7 +404,7 @@ public class MoreAppsFragment extends q {
             try {
                 // Index i is the row index, so cached entry i, its preference keys and its image
                 // file all refer to the same row.
-                bitmap = s.a(con).a(rowImageUrls.get(i)).c();
+                bitmap = Picasso.with(con).load(rowImageUrls.get(i)).get();
                 // If no bitmap comes back, neither preferences nor a file are written for this
                 // index, and its stored URL from an earlier run is removed. The count stored below
                 // still includes it, so the gap makes restoreCachedApps return false.
@@ -637,13 +637,13 @@ public class MoreAppsFragment extends q {
             String currentURL = omurl;
 
             if (MoreAppsFragment.this.hasDownloadedData) {
-                s.a(g()).a(new File(freeImagePaths.get(position))).b(R.drawable.error).b().a(R.drawable.loading).a(imageIV);
+                Picasso.with(g()).load(new File(freeImagePaths.get(position))).error(R.drawable.error).noFade().placeholder(R.drawable.loading).into(imageIV);
                 titleTV.setText(freeNames.get(position));
                 raingsTV.setText(freeRatings.get(position));
                 devTV.setText(cachedDescs.get(position));
                 currentURL = cachedUrls.get(position);
             } else if (MoreAppsFragment.this.hasOnlineData) {
-                s.a(g()).a(rowImageUrls.get(position)).b(R.drawable.error).a(R.drawable.loading).a(imageIV);
+                Picasso.with(g()).load(rowImageUrls.get(position)).error(R.drawable.error).placeholder(R.drawable.loading).into(imageIV);
                 titleTV.setText(rowNames.get(position));
                 raingsTV.setText(rowRatings.get(position));
                 devTV.setText(rowDescs.get(position));

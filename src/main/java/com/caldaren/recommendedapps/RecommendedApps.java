@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.s;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class RecommendedApps extends AppCompatActivity implements
 
             String ppkage = detailUrls[0];
             if(dynamicAppsReady){
-                s.a(RecommendedApps.this).a(new File(otherImagePaths.get(position))).b(R.drawable.error).b().a(R.drawable.loading).a(logoImageView);
+                Picasso.with(RecommendedApps.this).load(new File(otherImagePaths.get(position))).error(R.drawable.error).noFade().placeholder(R.drawable.loading).into(logoImageView);
              // Loading image path
                 titleTv.setText(otherAppNames.get(position));
                 rating.setText(otherAppRatings.get(position));
@@ -394,9 +394,9 @@ public class RecommendedApps extends AppCompatActivity implements
                 // clicked app only while splitIndex is 0 and both lists line up.
                 ppkage = cachedPlayStoreUrls.get(position);
             } else if(hasRemoteApps){
-                s.a(RecommendedApps.this).a(
-                        remoteImageUrls.get(position)).b(R.drawable.error).a(
-                        R.drawable.loading).a(logoImageView);
+                Picasso.with(RecommendedApps.this).load(
+                        remoteImageUrls.get(position)).error(R.drawable.error).placeholder(
+                        R.drawable.loading).into(logoImageView);
 
                 titleTv.setText(remoteAppNames.get(position));
                 rating.setText(remoteAppRatings.get(position));

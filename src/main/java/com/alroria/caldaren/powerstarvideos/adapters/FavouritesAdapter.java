@@ -17,13 +17,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.s;
 import com.alroria.caldaren.powerstarvideos.Activities.MainActivity;
 import com.alroria.caldaren.powerstarvideos.R;
 import com.alroria.caldaren.powerstarvideos.ads.AdsHelper;
 import com.alroria.caldaren.powerstarvideos.database.VideoRepository;
 import com.alroria.caldaren.powerstarvideos.model.MovieItem;
 import com.google.android.gms.ads.h;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -104,9 +104,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
 
-                    s.a(activity)
-                            .a("https://img.youtube.com/vi/" + movie.getVideoId() + "/default.jpg")
-                            .a(holder.thumbnailView);
+                    Picasso.with(activity)
+                            .load("https://img.youtube.com/vi/" + movie.getVideoId() + "/default.jpg")
+                            .into(holder.thumbnailView);
 
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
