@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.b.q;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MoreAppsFragment extends q {
+public class MoreAppsFragment extends Fragment {
 
     private static final String TAG = "MoreAppsFragment";
 
@@ -93,7 +93,7 @@ public class MoreAppsFragment extends q {
     // the apps sheet's query URL; a run on another host points it at its own server
     public static String sheetUrl = "https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY";
 
-    public static void loadRecommendedApps(Context con, MoreAppsFragment appsFragment, q appFrg) {
+    public static void loadRecommendedApps(Context con, MoreAppsFragment appsFragment, Fragment appFrg) {
         new PageDownloadTask(new JsonResultListener() {
             @Override
             public void onJsonReceived(JSONObject result) {
@@ -116,7 +116,7 @@ public class MoreAppsFragment extends q {
             return;
         }
 
-        hasDownloadedData = restoreCachedApps(g());
+        hasDownloadedData = restoreCachedApps(getActivity());
 
             AppPagerAdapter objAppPagerAdapter = new AppPagerAdapter();
             viewPager.setAdapter(objAppPagerAdapter);
@@ -164,8 +164,8 @@ public class MoreAppsFragment extends q {
 
         Context context;
         MoreAppsFragment frg;
-        q appFrag;
-        ImageDownloadTask(Context context, MoreAppsFragment rgm, q appFrg) {
+        Fragment appFrag;
+        ImageDownloadTask(Context context, MoreAppsFragment rgm, Fragment appFrg) {
             this.context = context;
             frg = rgm;
             this.appFrag = appFrg;
@@ -270,7 +270,7 @@ public class MoreAppsFragment extends q {
      * Being able to look up the package info is taken to mean the package is installed.
      */
     private boolean isPackageInstalled(String packagename) {
-        PackageManager pm = g().getPackageManager();
+        PackageManager pm = getActivity().getPackageManager();
         try {
             pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
 
@@ -470,7 +470,7 @@ public class MoreAppsFragment extends q {
      * Only one download task runs at a time. A request made while one is running is dropped, so
      * the fragment passed with it is not refreshed by that download.
      */
-    private static void startImageDownload(final Context con, final MoreAppsFragment moreAppsFragment, final q appFrg) {
+    private static void startImageDownload(final Context con, final MoreAppsFragment moreAppsFragment, final Fragment appFrg) {
         if (imageDownloadTaskRef != null && imageDownloadTaskRef.getStatus() == AsyncTask.Status.RUNNING) {
             Log.d(TAG, "startDownloadImagesAndSaveToFilesAsync: Async running");
         } else {
@@ -482,14 +482,14 @@ public class MoreAppsFragment extends q {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.m_fragment_more_apps, container, false);
     }
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The lists are static and shared by all instances, so entries left by an earlier instance
         // are cleared first.
         cachedUrls.clear();
@@ -504,8 +504,8 @@ public class MoreAppsFragment extends q {
 
 
         // Loading is asynchronous. The results reach this fragment later through updateGridView.
-        if(MoreAppsFragment.isNetworkAvailable(g())) {
-            MoreAppsFragment.loadRecommendedApps(g(), this, null);
+        if(MoreAppsFragment.isNetworkAvailable(getActivity())) {
+            MoreAppsFragment.loadRecommendedApps(getActivity(), this, null);
         }
 
         viewPager = (ViewPager) view.findViewById(R.id.listView1);
@@ -528,10 +528,10 @@ public class MoreAppsFragment extends q {
             String pkgName = omurl.substring(omurl.indexOf("=") + 1);
 
             if (isPackageInstalled(pkgName)) {
-                Intent intent = g().getPackageManager().getLaunchIntentForPackage(pkgName);
-                if (intent != null) a(intent);
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
+                if (intent != null) startActivity(intent);
             } else {
-                a(new Intent(Intent.ACTION_VIEW,
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://" + freeUrls.get(position))));
             }
             Log.d(TAG, "onItemClick: " + freeUrls.get(position));
@@ -540,10 +540,10 @@ public class MoreAppsFragment extends q {
             String pkgName = omurl.substring(omurl.indexOf("=") + 1);
 
             if (isPackageInstalled(pkgName)) {
-                Intent intent = g().getPackageManager().getLaunchIntentForPackage(pkgName);
-                if (intent != null) a(intent);
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
+                if (intent != null) startActivity(intent);
             } else {
-                a(new Intent(Intent.ACTION_VIEW,
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://" + rowUrls.get(position))));
             }
         } else {
@@ -551,18 +551,18 @@ public class MoreAppsFragment extends q {
             String pkgName = omurl.substring(omurl.indexOf("=") + 1);
 
             if (isPackageInstalled(pkgName)) {
-                Intent intent = g().getPackageManager().getLaunchIntentForPackage(pkgName);
-                if (intent != null) a(intent);
+                Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
+                if (intent != null) startActivity(intent);
             } else {
-                a(new Intent(Intent.ACTION_VIEW,
+                startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://" + fallbackUrls[position])));
             }
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
         // Set before the refresh and the auto-scroll start, because both stop or return early
         // while it is false.
         isResumed = true;
@@ -573,8 +573,8 @@ public class MoreAppsFragment extends q {
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onPause() {
+        super.onPause();
         // Clearing this flag is what ends the auto-scroll loop, even if the cancel does not
         // interrupt the sleep.
         isResumed = false;
@@ -584,7 +584,7 @@ public class MoreAppsFragment extends q {
     }
 
     @Override
-    public void o() {
+    public void onDestroy() {
         // The static lists are cleared before the fragment is torn down so that the next instance
         // starts empty.
         cachedUrls.clear();
@@ -598,7 +598,7 @@ public class MoreAppsFragment extends q {
         cachedDescs.clear();
 
         resetState();
-        super.o();
+        super.onDestroy();
     }
 
     class AppPagerAdapter extends PagerAdapter {
@@ -637,13 +637,13 @@ public class MoreAppsFragment extends q {
             String currentURL = omurl;
 
             if (MoreAppsFragment.this.hasDownloadedData) {
-                Picasso.with(g()).load(new File(freeImagePaths.get(position))).error(R.drawable.error).noFade().placeholder(R.drawable.loading).into(imageIV);
+                Picasso.with(getActivity()).load(new File(freeImagePaths.get(position))).error(R.drawable.error).noFade().placeholder(R.drawable.loading).into(imageIV);
                 titleTV.setText(freeNames.get(position));
                 raingsTV.setText(freeRatings.get(position));
                 devTV.setText(cachedDescs.get(position));
                 currentURL = cachedUrls.get(position);
             } else if (MoreAppsFragment.this.hasOnlineData) {
-                Picasso.with(g()).load(rowImageUrls.get(position)).error(R.drawable.error).placeholder(R.drawable.loading).into(imageIV);
+                Picasso.with(getActivity()).load(rowImageUrls.get(position)).error(R.drawable.error).placeholder(R.drawable.loading).into(imageIV);
                 titleTV.setText(rowNames.get(position));
                 raingsTV.setText(rowRatings.get(position));
                 devTV.setText(rowDescs.get(position));
