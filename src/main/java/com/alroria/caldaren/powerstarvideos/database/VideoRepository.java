@@ -10,7 +10,6 @@ import android.util.Log;
 import com.alroria.caldaren.powerstarvideos.model.MovieItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class VideoRepository extends SQLiteOpenHelper {
     private static final String NEWS_VIDEO_NAME_COL_NAME = "video_name";
     private static final String NEWS_VIDEO_URL_COL_NAME = "video_url";
     private static final String NEWS_VIDEO_CATEGORY_COL_NAME = "video_cat";
-    private static final String NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME = "video_desc";
+    private static final String NEWS_VIDEO_DESC_COL_NAME = "video_desc";
     private static final String NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME = "favourite";
 
     /**
@@ -40,7 +39,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                     NEWS_ROW_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                     NEWS_VIDEO_NAME_COL_NAME + " TEXT," +
                     NEWS_VIDEO_URL_COL_NAME + " TEXT," +
-                    NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME + " TEXT," +
+                    NEWS_VIDEO_DESC_COL_NAME + " TEXT," +
                     NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME + " TEXT," +
                     NEWS_VIDEO_CATEGORY_COL_NAME + " TEXT)";
 
@@ -74,19 +73,18 @@ public class VideoRepository extends SQLiteOpenHelper {
         values.put(NEWS_VIDEO_NAME_COL_NAME, movieItem.getVideoName());
         values.put(NEWS_VIDEO_URL_COL_NAME, movieItem.getVideoUrl());
         values.put(NEWS_VIDEO_CATEGORY_COL_NAME, movieItem.getVideoCategory());
-        values.put(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME, movieItem.getVideoDescription());
+        values.put(NEWS_VIDEO_DESC_COL_NAME, movieItem.getVideoDescription());
         values.put(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME, "false");
 
-        long id = db.insert(TABLE_NAME, null, values);
-        return id;
+        return db.insert(TABLE_NAME, null, values);
     }
 
     /**
-     * raw_id is placed directly into the WHERE clause, so it must be a numeric row id as read back
+     * rowId is placed directly into the WHERE clause, so it must be a numeric row id as read back
      * into the item. Favourite is written from the item, so the caller must pass its current value
      * or it is overwritten. Returns the number of rows changed.
      */
-    public long updateVideo(String raw_id, MovieItem movieItem)
+    public long updateVideo(String rowId, MovieItem movieItem)
     {
         SQLiteDatabase db = this.getWritableDatabase();
 
@@ -94,11 +92,10 @@ public class VideoRepository extends SQLiteOpenHelper {
         values.put(NEWS_VIDEO_NAME_COL_NAME, movieItem.getVideoName());
         values.put(NEWS_VIDEO_URL_COL_NAME, movieItem.getVideoUrl());
         values.put(NEWS_VIDEO_CATEGORY_COL_NAME, movieItem.getVideoCategory());
-        values.put(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME, movieItem.getVideoDescription());
+        values.put(NEWS_VIDEO_DESC_COL_NAME, movieItem.getVideoDescription());
         values.put(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME, movieItem.getFavourite());
 
-        long id = db.update(TABLE_NAME, values, NEWS_ROW_ID + "=" + raw_id, null);
-        return id;
+        return db.update(TABLE_NAME, values, NEWS_ROW_ID + "=" + rowId, null);
     }
 
     /**
@@ -123,7 +120,7 @@ public class VideoRepository extends SQLiteOpenHelper {
             movieItem.setVideoName(c.getString(c.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
             movieItem.setVideoUrl(c.getString(c.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
             movieItem.setVideoCategory(c.getString(c.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-            movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+            movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
             movieItem.setFavourite(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
         }
         c.close();
@@ -150,7 +147,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                 movieItem.setVideoName(c.getString(c.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
                 movieItem.setVideoUrl(c.getString(c.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
                 movieItem.setVideoCategory(c.getString(c.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-                movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+                movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
                 movieItem.setFavourite(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
                 // adding to videos list
@@ -184,7 +181,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                 movieItem.setVideoName(c.getString(c.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
                 movieItem.setVideoUrl(c.getString(c.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
                 movieItem.setVideoCategory(c.getString(c.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-                movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+                movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
                 movieItem.setFavourite(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
                 // adding to videos list
@@ -232,7 +229,7 @@ public class VideoRepository extends SQLiteOpenHelper {
                     movieItem.setVideoName(c.getString(c.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
                     movieItem.setVideoUrl(c.getString(c.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
                     movieItem.setVideoCategory(c.getString(c.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-                    movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+                    movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
                     movieItem.setFavourite(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
                     Log.d("DBHelper", "getVideoInfo: " + "(c.getString(c.getColumnIndex(NEWS_HTML_URL_COL_NAME))) " + c.getString(c.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
@@ -325,9 +322,7 @@ public class VideoRepository extends SQLiteOpenHelper {
 
                 if(s.contains(","))
                 {
-                    List<String> items = new ArrayList<String>(Arrays.asList(s.split(", ")));
-
-                    for(String item : items)
+                    for(String item : s.split(", "))
                         categories.add(item);
                 }
                 else
@@ -339,10 +334,10 @@ public class VideoRepository extends SQLiteOpenHelper {
 
         // Going through a HashSet removes duplicates, but the resulting order is not that of the
         // table.
-        HashSet<String> vnh = new HashSet<String>();
-        vnh.addAll(categories);
+        HashSet<String> uniqueCategories = new HashSet<String>();
+        uniqueCategories.addAll(categories);
         categories.clear();
-        categories.addAll(vnh);
+        categories.addAll(uniqueCategories);
 
         // "ALL" goes last, and only when at least one category exists.
         if(!categories.isEmpty())
@@ -370,7 +365,7 @@ public class VideoRepository extends SQLiteOpenHelper {
             SQLiteDatabase db = this.getReadableDatabase();
 
             videos = new ArrayList<MovieItem>();
-            List<String> videoNames = new ArrayList<String>();
+            List<String> videoUrls = new ArrayList<String>();
             String[] selectionArgs = new String[]{searchQuery};
 
             String selectQuery = "SELECT  * FROM "  + TABLE_NAME + " WHERE " + NEWS_VIDEO_NAME_COL_NAME + " LIKE '%' || ? || '%'";
@@ -389,12 +384,12 @@ public class VideoRepository extends SQLiteOpenHelper {
                     movieItem.setVideoName(c.getString(c.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
                     movieItem.setVideoUrl(c.getString(c.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
                     movieItem.setVideoCategory(c.getString(c.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-                    movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+                    movieItem.setVideoDescription(c.getString(c.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
                     movieItem.setFavourite(c.getString(c.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
                     // adding to videos list
 
-                    videoNames.add(movieItem.getVideoUrl());
+                    videoUrls.add(movieItem.getVideoUrl());
                     videos.add(movieItem);
                 } while (c.moveToNext());
             }
@@ -417,12 +412,12 @@ public class VideoRepository extends SQLiteOpenHelper {
                     movieItem.setVideoName(c2.getString(c2.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
                     movieItem.setVideoUrl(c2.getString(c2.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
                     movieItem.setVideoCategory(c2.getString(c2.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-                    movieItem.setVideoDescription(c2.getString(c2.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+                    movieItem.setVideoDescription(c2.getString(c2.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
                     movieItem.setFavourite(c2.getString(c2.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
                     // Rows added here are recorded too, so the description search skips them.
-                    if(!videoNames.contains(movieItem.getVideoUrl())) {
-                        videoNames.add(movieItem.getVideoUrl());
+                    if(!videoUrls.contains(movieItem.getVideoUrl())) {
+                        videoUrls.add(movieItem.getVideoUrl());
                         videos.add(movieItem);
                     }
 
@@ -431,7 +426,7 @@ public class VideoRepository extends SQLiteOpenHelper {
             c2.close();
 
 
-            selectQuery = "SELECT  * FROM "  + TABLE_NAME + " WHERE " + NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME + " LIKE '%' || ? || '%'";
+            selectQuery = "SELECT  * FROM "  + TABLE_NAME + " WHERE " + NEWS_VIDEO_DESC_COL_NAME + " LIKE '%' || ? || '%'";
 
             Log.e("DBHelper", selectQuery);
 
@@ -447,10 +442,10 @@ public class VideoRepository extends SQLiteOpenHelper {
                     movieItem.setVideoName(c3.getString(c3.getColumnIndex(NEWS_VIDEO_NAME_COL_NAME)));
                     movieItem.setVideoUrl(c3.getString(c3.getColumnIndex(NEWS_VIDEO_URL_COL_NAME)));
                     movieItem.setVideoCategory(c3.getString(c3.getColumnIndex(NEWS_VIDEO_CATEGORY_COL_NAME)));
-                    movieItem.setVideoDescription(c3.getString(c3.getColumnIndex(NEWS_VIDEO_TRUE_OR_FALSE_DESC_COL_NAME)));
+                    movieItem.setVideoDescription(c3.getString(c3.getColumnIndex(NEWS_VIDEO_DESC_COL_NAME)));
                     movieItem.setFavourite(c3.getString(c3.getColumnIndex(NEWS_VIDEO_TRUE_FOR_FAVOURITE_COL_NAME)));
 
-                    if(!videoNames.contains(movieItem.getVideoUrl())) {
+                    if(!videoUrls.contains(movieItem.getVideoUrl())) {
                         videos.add(movieItem);
                     }
 
