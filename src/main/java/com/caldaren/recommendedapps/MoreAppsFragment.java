@@ -165,9 +165,9 @@ public class MoreAppsFragment extends Fragment {
         Context context;
         MoreAppsFragment frg;
         Fragment appFrag;
-        ImageDownloadTask(Context context, MoreAppsFragment rgm, Fragment appFrg) {
+        ImageDownloadTask(Context context, MoreAppsFragment moreAppsFragment, Fragment appFrg) {
             this.context = context;
-            frg = rgm;
+            frg = moreAppsFragment;
             this.appFrag = appFrg;
         }
 
@@ -357,17 +357,17 @@ public class MoreAppsFragment extends Fragment {
                 for (int i = 0; i < downloadedCount; i++) {
                     Log.d(TAG, "isDynamicPromotionalAppImagesAndURLsDownloaded: ------------------- " + i);
 
-                    String omurl = recAppsItemsPref.getString("recAppImage_playstore_url_" + i, null);
+                    String storeUrl = recAppsItemsPref.getString("recAppImage_playstore_url_" + i, null);
                     String appName = recAppsItemsPref.getString("app_name" + i, null);
                     String rating = recAppsItemsPref.getString("rating" + i, null);
                     String desc = recAppsItemsPref.getString("desc" + i, null);
 
 
-                    Log.d(TAG, "isDynamicPromotionalAppImagesAndURLsDownloaded: url " + omurl);
+                    Log.d(TAG, "isDynamicPromotionalAppImagesAndURLsDownloaded: url " + storeUrl);
                     // Restoring stops at the first index with no stored URL or no image file and
                     // returns false. The cached lists then hold only the entries before that
                     // index, and no split is done.
-                    if (omurl == null) {
+                    if (storeUrl == null) {
                         return false;
                     }
                     File file = new File(ctx.getFilesDir(), imageFilePrefix + i + ".png");
@@ -379,7 +379,7 @@ public class MoreAppsFragment extends Fragment {
                     cachedNames.add(appName);
                     cachedRatings.add(rating);
                     cachedDescs.add(desc);
-                    cachedUrls.add(omurl);
+                    cachedUrls.add(storeUrl);
                     cachedImagePaths.add(file.toString());
                 }
 
@@ -522,10 +522,10 @@ public class MoreAppsFragment extends Fragment {
      */
     public void onItemClick(int position) {
         if (hasDownloadedData) {
-            String omurl = freeUrls.get(position);
+            String storeUrl = freeUrls.get(position);
             // The package name is everything after the first '='. For example,
             // "details?id=com.example.app" gives "com.example.app".
-            String pkgName = omurl.substring(omurl.indexOf("=") + 1);
+            String pkgName = storeUrl.substring(storeUrl.indexOf("=") + 1);
 
             if (isPackageInstalled(pkgName)) {
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -536,8 +536,8 @@ public class MoreAppsFragment extends Fragment {
             }
             Log.d(TAG, "onItemClick: " + freeUrls.get(position));
         } else if (hasOnlineData) {
-            String omurl = rowUrls.get(position);
-            String pkgName = omurl.substring(omurl.indexOf("=") + 1);
+            String storeUrl = rowUrls.get(position);
+            String pkgName = storeUrl.substring(storeUrl.indexOf("=") + 1);
 
             if (isPackageInstalled(pkgName)) {
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -547,8 +547,8 @@ public class MoreAppsFragment extends Fragment {
                         Uri.parse("market://" + rowUrls.get(position))));
             }
         } else {
-            String omurl = fallbackUrls[position];
-            String pkgName = omurl.substring(omurl.indexOf("=") + 1);
+            String storeUrl = fallbackUrls[position];
+            String pkgName = storeUrl.substring(storeUrl.indexOf("=") + 1);
 
             if (isPackageInstalled(pkgName)) {
                 Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage(pkgName);
@@ -626,32 +626,31 @@ public class MoreAppsFragment extends Fragment {
 
             LinearLayout mainLayout = (LinearLayout) appLayout.findViewById(R.id.layout_siri);
             TextView titleTV = (TextView) appLayout.findViewById(R.id.title_textView);
-            TextView raingsTV = (TextView) appLayout.findViewById(R.id.ratingTV);
+            TextView ratingsTV = (TextView) appLayout.findViewById(R.id.ratingTV);
             TextView devTV = (TextView) appLayout.findViewById(R.id.dev_account_TV);
-            TextView statuTV = (TextView) appLayout.findViewById(R.id.statusTV);
+            TextView statusTV = (TextView) appLayout.findViewById(R.id.statusTV);
             ImageView menuIV = (ImageView)appLayout.findViewById(R.id.menuIV);
             ImageView imageIV = (ImageView) appLayout.findViewById(R.id.imageView_rec);
 
             // This starting value is replaced in every branch below.
-            final String omurl = fallbackUrls[0];
-            String currentURL = omurl;
+            String currentURL = fallbackUrls[0];
 
             if (MoreAppsFragment.this.hasDownloadedData) {
                 Picasso.with(getActivity()).load(new File(freeImagePaths.get(position))).error(R.drawable.error).noFade().placeholder(R.drawable.loading).into(imageIV);
                 titleTV.setText(freeNames.get(position));
-                raingsTV.setText(freeRatings.get(position));
+                ratingsTV.setText(freeRatings.get(position));
                 devTV.setText(cachedDescs.get(position));
                 currentURL = cachedUrls.get(position);
             } else if (MoreAppsFragment.this.hasOnlineData) {
                 Picasso.with(getActivity()).load(rowImageUrls.get(position)).error(R.drawable.error).placeholder(R.drawable.loading).into(imageIV);
                 titleTV.setText(rowNames.get(position));
-                raingsTV.setText(rowRatings.get(position));
+                ratingsTV.setText(rowRatings.get(position));
                 devTV.setText(rowDescs.get(position));
                 currentURL = rowUrls.get(position);
             } else {
                 imageIV.setImageResource(fallbackImages[position]);
                 titleTV.setText(fallbackTitles[position]);
-                raingsTV.setText(fallbackRatings[position]);
+                ratingsTV.setText(fallbackRatings[position]);
                 devTV.setText(fallbackDevelopers[position]);
                 currentURL = fallbackUrls[position];
             }
@@ -674,9 +673,9 @@ public class MoreAppsFragment extends Fragment {
             boolean isInstalled = isPackageInstalled(pkgName);
             Log.d(TAG, pkgName + " pkgName instantiateItem: installed " + isInstalled);
             if (isInstalled) {
-                statuTV.setText("INSTALLED");
+                statusTV.setText("INSTALLED");
             } else {
-                statuTV.setText("FREE");
+                statusTV.setText("FREE");
             }
 
             container.addView(appLayout);
@@ -695,7 +694,7 @@ public class MoreAppsFragment extends Fragment {
         public boolean isViewFromObject(View view, Object object) {
 
             // instantiateItem returns the inflated view itself, so identity is the key here.
-            return view == ((View) object);
+            return view == object;
         }
     }
 }

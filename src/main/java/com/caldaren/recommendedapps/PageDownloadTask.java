@@ -57,7 +57,7 @@ this.listener = listener;
             connection.setDoInput(true);
 
             connection.connect();
-            int response = connection.getResponseCode();
+            connection.getResponseCode();
             is = connection.getInputStream();
 
             return readStream(is);

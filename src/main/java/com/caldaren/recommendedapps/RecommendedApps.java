@@ -281,10 +281,10 @@ public class RecommendedApps extends AppCompatActivity implements
 
             // Position indexes the other lists because getCount uses otherImagePaths.size() when
             // dynamic apps are ready, so grid positions and other lists line up.
-            String destPackage = otherPlayStoreUrls.get(position);
+            String storeUrl = otherPlayStoreUrls.get(position);
             // The package name is everything after the first "=". For "details?id=com.x" that
             // gives "com.x". With no "=" the index is -1 and the whole string is used.
-            String pkgString = destPackage.substring(destPackage.indexOf("=") + 1);
+            String pkgString = storeUrl.substring(storeUrl.indexOf("=") + 1);
 
 
             boolean installed = isPackageInstalled(pkgString);
@@ -305,8 +305,8 @@ public class RecommendedApps extends AppCompatActivity implements
 
         } else if(hasRemoteApps) {
 
-            String destPackage = remoteAppUrls.get(position);
-            String pkgString = destPackage.substring(destPackage.indexOf("=") + 1);
+            String storeUrl = remoteAppUrls.get(position);
+            String pkgString = storeUrl.substring(storeUrl.indexOf("=") + 1);
 
             boolean installed = isPackageInstalled(pkgString);
 
@@ -323,8 +323,8 @@ public class RecommendedApps extends AppCompatActivity implements
 
         } else {
 
-            String destPackage = detailUrls[position];
-            String pkgString = destPackage.substring(destPackage.indexOf("=") + 1);
+            String storeUrl = detailUrls[position];
+            String pkgString = storeUrl.substring(storeUrl.indexOf("=") + 1);
 
 
             boolean installed = isPackageInstalled(pkgString);
@@ -384,7 +384,7 @@ public class RecommendedApps extends AppCompatActivity implements
             ImageView logoImageView = (ImageView) child.findViewById(R.id.imageView_rec);
 
 
-            String ppkage = detailUrls[0];
+            String storeUrl = detailUrls[0];
             if(dynamicAppsReady){
                 Picasso.with(RecommendedApps.this).load(new File(otherImagePaths.get(position))).error(R.drawable.error).noFade().placeholder(R.drawable.loading).into(logoImageView);
              // Loading image path
@@ -392,7 +392,7 @@ public class RecommendedApps extends AppCompatActivity implements
                 rating.setText(otherAppRatings.get(position));
                 // This reads the cached list, not the other list, so the status shown matches the
                 // clicked app only while splitIndex is 0 and both lists line up.
-                ppkage = cachedPlayStoreUrls.get(position);
+                storeUrl = cachedPlayStoreUrls.get(position);
             } else if(hasRemoteApps){
                 Picasso.with(RecommendedApps.this).load(
                         remoteImageUrls.get(position)).error(R.drawable.error).placeholder(
@@ -400,16 +400,16 @@ public class RecommendedApps extends AppCompatActivity implements
 
                 titleTv.setText(remoteAppNames.get(position));
                 rating.setText(remoteAppRatings.get(position));
-                ppkage = remoteAppUrls.get(position);
+                storeUrl = remoteAppUrls.get(position);
 
             } else{
                 logoImageView.setImageResource(imageResIds[position]);
 
                 titleTv.setText(titles[position]);
                 rating.setText(ratings[position]);
-                ppkage = detailUrls[position];
+                storeUrl = detailUrls[position];
             }
-            String pkgString = ppkage.substring(ppkage.indexOf("=") + 1);
+            String pkgString = storeUrl.substring(storeUrl.indexOf("=") + 1);
             final boolean installed = isPackageInstalled(pkgString);
 
             Log.d("RecommendedApps",pkgString + " pkgName instantiateItem: installed " + installed);
