@@ -508,7 +508,7 @@ public class MoreAppsFragment extends Fragment {
             MoreAppsFragment.loadRecommendedApps(getActivity(), this, null);
         }
 
-        viewPager = (ViewPager) view.findViewById(R.id.listView1);
+        viewPager = view.findViewById(R.id.listView1);
         // This is true only if rows were already parsed by an earlier load, because the load
         // started above has not finished yet.
         if (rowUrls != null && rowUrls.size() > 0) {
@@ -624,13 +624,13 @@ public class MoreAppsFragment extends Fragment {
             LayoutInflater layoutInflater = LayoutInflater.from(container.getContext());
             View appLayout = layoutInflater.inflate(R.layout.m_fragment_list_sub_layout, null);
 
-            LinearLayout mainLayout = (LinearLayout) appLayout.findViewById(R.id.layout_siri);
-            TextView titleTV = (TextView) appLayout.findViewById(R.id.title_textView);
-            TextView ratingsTV = (TextView) appLayout.findViewById(R.id.ratingTV);
-            TextView devTV = (TextView) appLayout.findViewById(R.id.dev_account_TV);
-            TextView statusTV = (TextView) appLayout.findViewById(R.id.statusTV);
-            ImageView menuIV = (ImageView)appLayout.findViewById(R.id.menuIV);
-            ImageView imageIV = (ImageView) appLayout.findViewById(R.id.imageView_rec);
+            LinearLayout mainLayout = appLayout.findViewById(R.id.layout_siri);
+            TextView titleTV = appLayout.findViewById(R.id.title_textView);
+            TextView ratingsTV = appLayout.findViewById(R.id.ratingTV);
+            TextView devTV = appLayout.findViewById(R.id.dev_account_TV);
+            TextView statusTV = appLayout.findViewById(R.id.statusTV);
+            ImageView menuIV = appLayout.findViewById(R.id.menuIV);
+            ImageView imageIV = appLayout.findViewById(R.id.imageView_rec);
 
             // This starting value is replaced in every branch below.
             String currentURL = fallbackUrls[0];
@@ -655,7 +655,7 @@ public class MoreAppsFragment extends Fragment {
                 currentURL = fallbackUrls[position];
             }
 
-            LinearLayout dummyTopLayoutLL = (LinearLayout)appLayout.findViewById(R.id.dummy_top_layoutLL);
+            LinearLayout dummyTopLayoutLL = appLayout.findViewById(R.id.dummy_top_layoutLL);
             dummyTopLayoutLL.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

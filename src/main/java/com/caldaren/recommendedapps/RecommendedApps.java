@@ -237,7 +237,7 @@ public class RecommendedApps extends AppCompatActivity implements
             featuredImagePaths.clear();
             otherPlayStoreUrls.clear();
             otherImagePaths.clear();
-            gridView = (GridView) findViewById(R.id.listView1);
+            gridView = findViewById(R.id.listView1);
 
             updateGridView();
 
@@ -374,14 +374,14 @@ public class RecommendedApps extends AppCompatActivity implements
             LinearLayout siriLayout;
 
 
-            siriLayout = (LinearLayout) child.findViewById(R.id.layout_siri);
-            TextView titleTv = (TextView) child.findViewById(R.id.title_textView);
-            TextView rating = (TextView) child.findViewById(R.id.ratingTV);
-            TextView statusTv = (TextView) child.findViewById(R.id.statusTV);
-            ImageView menuItem = (ImageView) child.findViewById(R.id.menuIV);
+            siriLayout = child.findViewById(R.id.layout_siri);
+            TextView titleTv = child.findViewById(R.id.title_textView);
+            TextView rating = child.findViewById(R.id.ratingTV);
+            TextView statusTv = child.findViewById(R.id.statusTV);
+            ImageView menuItem = child.findViewById(R.id.menuIV);
 
 
-            ImageView logoImageView = (ImageView) child.findViewById(R.id.imageView_rec);
+            ImageView logoImageView = child.findViewById(R.id.imageView_rec);
 
 
             String storeUrl = detailUrls[0];

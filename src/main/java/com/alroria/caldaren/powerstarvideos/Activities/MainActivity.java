@@ -45,10 +45,10 @@ public class MainActivity extends AppCompatActivity {
         repository = new VideoRepository(this);
         loadVideos();
         category = getIntent().getStringExtra("cat_key");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         final MovieAdapter searchAdapter = new MovieAdapter(this, new ArrayList<Object>(), repository, recyclerView);
-        searchView = (SearchView) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -85,10 +85,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     categoryViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String selected = category;
                             Intent intent = new Intent(activity, MainActivity.class);
                             // MainActivity reads the chosen category from the "cat_key" extra.
-                            intent.putExtra("cat_key", selected);
+                            intent.putExtra("cat_key", category);
                             activity.startActivity(intent);
                         }
                     });
@@ -126,9 +125,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.tv_title);
-            descriptionView = (TextView) view.findViewById(R.id.tv_desc);
-            thumbnailView = (ImageView) view.findViewById(R.id.videoIV);
+            titleView = view.findViewById(R.id.tv_title);
+            descriptionView = view.findViewById(R.id.tv_desc);
+            thumbnailView = view.findViewById(R.id.videoIV);
         }
     }
 

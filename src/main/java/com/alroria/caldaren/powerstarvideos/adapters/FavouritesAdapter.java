@@ -157,12 +157,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public VideoViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.linearlayout1);
-            titleView = (TextView) view.findViewById(R.id.movie_name);
-            descriptionView = (TextView) view.findViewById(R.id.movie_desc);
-            thumbnailView = (ImageView) view.findViewById(R.id.movie_image);
-            favouriteIcon = (ImageView) view.findViewById(R.id.favouriteIV);
-            optionsView = (TextView) view.findViewById(R.id.optionsTV);
+            layout = view.findViewById(R.id.linearlayout1);
+            titleView = view.findViewById(R.id.movie_name);
+            descriptionView = view.findViewById(R.id.movie_desc);
+            thumbnailView = view.findViewById(R.id.movie_image);
+            favouriteIcon = view.findViewById(R.id.favouriteIV);
+            optionsView = view.findViewById(R.id.optionsTV);
         }
     }
 

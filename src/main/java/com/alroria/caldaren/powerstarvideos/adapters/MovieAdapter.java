@@ -219,12 +219,12 @@ public class MovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public MovieViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.linearlayout1);
-            titleView = (TextView) view.findViewById(R.id.movie_name);
-            descriptionView = (TextView) view.findViewById(R.id.movie_desc);
-            thumbnailView = (ImageView) view.findViewById(R.id.movie_image);
-            favouriteIcon = (ImageView) view.findViewById(R.id.favouriteIV);
-            optionsView = (TextView) view.findViewById(R.id.optionsTV);
+            layout = view.findViewById(R.id.linearlayout1);
+            titleView = view.findViewById(R.id.movie_name);
+            descriptionView = view.findViewById(R.id.movie_desc);
+            thumbnailView = view.findViewById(R.id.movie_image);
+            favouriteIcon = view.findViewById(R.id.favouriteIV);
+            optionsView = view.findViewById(R.id.optionsTV);
         }
     }
 

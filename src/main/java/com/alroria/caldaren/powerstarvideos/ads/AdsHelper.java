@@ -101,7 +101,7 @@ public class AdsHelper {
                     h adView = (h) items.get(i);
                     // The card width is preferred when that view exists. Otherwise the
                     // RecyclerView's inner width is used.
-                    CardView cardView = (CardView) activity.findViewById(R.id.ad_card_view);
+                    CardView cardView = activity.findViewById(R.id.ad_card_view);
                     // The Native ad needs to be assigned a Native size and Native unit ID.
                     // Set the Native ad size to fit the width of the card.
                     if (cardView != null)
